@@ -358,6 +358,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
         });
 
         backButton.setOnClickListener(backClickListener);
+        toggleButton.setOnClickListener(this);
         doneButton.setOnClickListener(doneClickListener);
         effectButtonLayout.setOnClickListener(effectClickListener);
         frameButtonLayout.setOnClickListener(frameClickListener);

@@ -23,11 +23,11 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.dorvinia.pencilsketch.PremiumActivity;
 import com.dorvinia.pencilsketch.R;
 import com.dorvinia.pencilsketch.SketchApplication;
-import com.dorvinia.pencilsketch.scale.BitmapLoader;
-import com.dorvinia.pencilsketch.scale.SubsamplingScaleImageView;
 
 import ads.AdManager;
 import callback.ShareCallback;
@@ -104,7 +104,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             try {
                 findViewById(R.id.premium_lay).setVisibility(View.GONE);
                 findViewById(R.id.view1).setVisibility(View.GONE);
-                imageView.setImage(BitmapLoader.fromUri(imageUri));
+                imageView.setImage(ImageSource.uri(imageUri));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -164,7 +164,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         if (this.getIntent() != null && this.getIntent().getData() != null) {
             this.imageUri = this.getIntent().getData();
             this.activity = this.getIntent().getStringExtra("activity");
-            imageView.setImage(BitmapLoader.fromUri(imageUri));
+            imageView.setImage(ImageSource.uri(imageUri));
         }
         // The "saved" dialog and the premium row appear only when arriving from
         // PencilSketchActivity.

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dorvinia.pencilsketch.R;
 
 import java.util.List;
@@ -40,11 +41,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
     {
         Glide.with(context)
                 .load(uris.get(position))
-                .e(l.a_2.b)
-                .c0(true)
-                .f()
-                .T(R.drawable.img_placeholder)
-                .h(R.drawable.no_image)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .centerCrop()
+                .placeholder(R.drawable.img_placeholder)
+                .error(R.drawable.no_image)
                 .into(holder.thumbnailImage);
 
     }
