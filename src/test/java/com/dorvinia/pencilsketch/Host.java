@@ -2,7 +2,10 @@ package com.dorvinia.pencilsketch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,13 +16,19 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
+
+import com.dorvinia.pencilsketch.main.PencilSketchActivity;
+import model.CropDataModel;
 
 /**
  * What the tests need of the host: pictures in its MediaStore and a main looper that runs until
@@ -28,17 +37,21 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     /**
-     * A width × height picture, left half red and right half blue, put in the MediaStore as PNG.
+     * A width × height picture, left half orange and right half blue.
      */
-    public static Uri addPicture(String name, int width, int height) throws IOException {
+    public static Bitmap picture(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.RED);
+        canvas.drawColor(Color.rgb(220, 140, 60));
         Paint paint = new Paint();
-        paint.setColor(Color.BLUE);
+        paint.setColor(Color.rgb(60, 100, 180));
         canvas.drawRect(width / 2f, 0, width, height, paint);
+        return bitmap;
+    }
+
+    public static Uri addPicture(String name, int width, int height) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        picture(width, height).compress(Bitmap.CompressFormat.PNG, 100, png);
         return addFile(name, png.toByteArray());
     }
 
@@ -55,12 +68,56 @@ public class Host {
     }
 
     /**
+     * From now on the MediaStore refuses every new entry, as a full storage does.
+     */
+    public static void refuseNewPictures() {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
+    /**
      * Whether Glide has put the picture into the thumbnail: a centre crop fills the view exactly,
      * while the placeholder keeps its own size.
      */
     public static boolean thumbnailShown(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == view.getWidth();
+    }
+
+    /**
+     * The sketch screen opened on the picture, as the gallery opens it, once the picture is shown.
+     */
+    public static PencilSketchActivity openSketch(Uri picture) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PencilSketchActivity.class)
+                .putExtra("CROP_DATA_MODEL", new CropDataModel(picture));
+        PencilSketchActivity activity = Robolectric.buildActivity(PencilSketchActivity.class, intent).setup().get();
+        ImageView image = activity.findViewById(R.id.main_iv);
+        waitFor(() -> image.getDrawable() != null
+                || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null));
+        return activity;
     }
 
     /**

@@ -28,8 +28,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import com.dorvinia.pencilsketch.main.PencilSketchActivity;
-
 import model.CropDataModel;
 
 /**
@@ -75,9 +73,7 @@ public class StartApp {
             Intent next = shadowOf(activity).getNextStartedActivity();
             CropDataModel model = next.getParcelableExtra("CROP_DATA_MODEL");
             System.out.println("Tapping " + tap + " opens " + next.getComponent().getClassName() + " with " + nameOf(model.uri));
-            Activity sketch = Robolectric.buildActivity(PencilSketchActivity.class, next).setup().get();
-            ImageView image = sketch.findViewById(R.id.main_iv);
-            Host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+            ImageView image = Host.openSketch(model.uri).findViewById(R.id.main_iv);
             Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
             System.out.println("The sketch screen shows a " + bitmap.getWidth() + "x" + bitmap.getHeight() + " sketch of it.");
         }
