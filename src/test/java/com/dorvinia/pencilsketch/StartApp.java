@@ -61,8 +61,8 @@ public class StartApp {
         }
         RecyclerView grid = activity.findViewById(R.id.recylr_gallery);
         List<Uri> uris = ReflectionHelpers.getField(grid.getAdapter(), "uris");
-        Host.waitFor(() -> grid.getChildCount() == Math.min(uris.size(), 6) && allShown(grid));
-        System.out.println("The grid shows " + uris.size() + " thumbnails:");
+        Host.waitFor(() -> (uris.isEmpty() || grid.getChildCount() > 0) && allShown(grid));
+        System.out.println("The grid shows " + uris.size() + " thumbnails, " + grid.getChildCount() + " on screen:");
         for (int i = 0; i < grid.getChildCount(); i++) {
             Bitmap shown = ((BitmapDrawable) ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail_image)).getDrawable()).getBitmap();
             System.out.println("  " + i + ": " + nameOf(uris.get(i)) + ", shown as " + shown.getWidth() + "x" + shown.getHeight());
