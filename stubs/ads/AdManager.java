@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ad service, which can't be had here. Banner and more-apps ads show nothing,
+ * each interstitial counts as shown and closed at once, and the rewarded video as watched to the
+ * end.
+ */
 package ads;
 
 import android.app.Activity;
@@ -5,11 +10,6 @@ import android.view.View;
 
 import callback.ShareCallback;
 
-/**
- * Stand-in for the ad service, which can't be had here. Banner and more-apps ads show nothing,
- * each interstitial counts as shown and closed at once, and the rewarded video as watched to the
- * end.
- */
 public class AdManager {
 
     public void loadBannerAd(View container) {

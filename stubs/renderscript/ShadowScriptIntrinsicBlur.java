@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the device's RenderScript blur, which Robolectric, the app's host here, leaves
+ * undone. Registered in robolectric.properties, it runs a Gaussian blur like the intrinsic's on the bytes of the
+ * input bitmap and writes it into the output bitmap, with the intrinsic's radius range.
+ */
 package renderscript;
 
 import android.graphics.Bitmap;
@@ -11,11 +16,6 @@ import org.robolectric.annotation.Implements;
 import java.lang.reflect.Field;
 import java.nio.IntBuffer;
 
-/**
- * Stand-in for the device's RenderScript blur, which Robolectric, the app's host here, leaves
- * undone. Registered in robolectric.properties, it runs the same Gaussian blur on the bytes of the
- * input bitmap and writes it into the output bitmap, with the intrinsic's radius range.
- */
 @Implements(ScriptIntrinsicBlur.class)
 public class ShadowScriptIntrinsicBlur {
 
