@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device's RenderScript blur, which Robolectric, the app's host here, leaves
- * undone. Registered in robolectric.properties, it runs a Gaussian blur like the intrinsic's on the bytes of the
- * input bitmap and writes it into the output bitmap, with the intrinsic's radius range.
+ * undone. Registered in robolectric.properties, it runs a Gaussian blur like the intrinsic's on
+ * the bytes of the input bitmap and writes it into the output bitmap, with the intrinsic's radius
+ * range.
  */
 package renderscript;
 
