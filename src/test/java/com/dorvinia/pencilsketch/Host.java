@@ -3,6 +3,7 @@ package com.dorvinia.pencilsketch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -71,31 +72,49 @@ public class Host {
      * From now on the MediaStore refuses every new entry, as a full storage does.
      */
     public static void refuseNewPictures() {
-        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
+        ShadowContentResolver.registerProviderInternal("media", new Storage());
+    }
 
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return null;
-            }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
+    /**
+     * From now on the MediaStore makes new entries but can neither write nor remove them, as a
+     * storage that is taken out during the save.
+     */
+    public static void loseStorage() {
+        ShadowContentResolver.registerProviderInternal("media", new Storage() {
             public Uri insert(Uri uri, ContentValues values) {
-                return null;
+                return ContentUris.withAppendedId(uri, 1);
             }
 
             public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
+                throw new IllegalStateException("The storage is gone");
             }
         });
+    }
+
+    private static class Storage extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**

@@ -49,6 +49,9 @@ import utils.AppUtils;
 import utils.BitmapUtils;
 import utils.ImageSaver;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 /**
  * Shows the cropped image with a selectable sketch style and frame, then saves a snapshot of the
  * composed layout. Implements ShareCallback so it can be handed to the ad helper after a save.
@@ -172,11 +175,21 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
 
 
                 try {
-                    layout.setDrawingCacheEnabled(true);
-                    // Copy the drawing cache before disabling it, because disabling the cache
-                    // releases the cached bitmap.
-                    sketchBitmap = Bitmap.createBitmap(layout.getDrawingCache());
-                    layout.setDrawingCacheEnabled(false);
+                    // The layout belongs to the UI thread, so the snapshot is taken there while
+                    // this thread waits for it.
+                    FutureTask<Bitmap> capture = new FutureTask<>(new Callable<Bitmap>() {
+                        @Override
+                        public Bitmap call() {
+                            layout.setDrawingCacheEnabled(true);
+                            // Copy the drawing cache before disabling it, because disabling the cache
+                            // releases the cached bitmap.
+                            Bitmap snapshot = Bitmap.createBitmap(layout.getDrawingCache());
+                            layout.setDrawingCacheEnabled(false);
+                            return snapshot;
+                        }
+                    });
+                    runOnUiThread(capture);
+                    sketchBitmap = capture.get();
 
 
                     sketchBitmap = ImageFilters.processSnapshot(sketchBitmap);
@@ -185,9 +198,10 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
                     // instant.
                     Thread.sleep(1000);
                 } catch (Exception e) {
+                    sketchBitmap = null;
+                    errorTrace = Log.getStackTraceString(e);
                 }
-                // Dismissal runs even if capture threw. In that case sketchBitmap keeps its
-                // earlier value, which is null if no snapshot has ever succeeded.
+                // Dismissal runs even if capture threw. In that case sketchBitmap is null.
                 progressDialog.dismiss();
 
             }
@@ -197,9 +211,11 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
             @Override
             public void onDismiss(DialogInterface dialog) {
 
-                // Save only when some snapshot exists. Otherwise the dialog simply closes.
+                // Save only when the snapshot succeeded. Otherwise its error is reported.
                 if (sketchBitmap != null) {
                     saveImage(sketchBitmap);
+                } else {
+                    showReportDialog(errorTrace);
                 }
 
             }
@@ -384,6 +400,8 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
         progressDialog.show();
+        // A result left from an earlier save must not stand for this one.
+        saveResult2 = null;
         new Thread(new Runnable() {
             @Override
             public void run() {

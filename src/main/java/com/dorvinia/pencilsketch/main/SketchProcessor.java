@@ -36,11 +36,12 @@ public class SketchProcessor
 
     private Bitmap blur(Bitmap bitmap, float radius)
     {
+        RenderScript rs_ = null;
         try
         {
 
             // RenderScript needs the context from the Builder.
-            RenderScript rs_ = RenderScript.create(this.context);
+            rs_ = RenderScript.create(this.context);
             Allocation alloc = Allocation.createFromBitmap(rs_, bitmap);
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs_, Element.U8_4(rs_));
             // A percentage maps to a blur radius. For example, 100 gives 25 and 1 gives 0.25. A
@@ -55,7 +56,11 @@ public class SketchProcessor
             rs_.destroy();
             return resultBitmap;
         } catch (Exception e)
-        { // on failure, fall back to the unblurred bitmap
+        { // on failure, release the context and fall back to the unblurred bitmap
+            if (rs_ != null)
+            {
+                rs_.destroy();
+            }
             return bitmap;
         }
     }

@@ -2,6 +2,7 @@ package com.dorvinia.pencilsketch.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,38 @@ public class ShareActivityTest {
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         String text = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("did not create") && text.contains("Device:"));
+    }
+
+    /**
+     * Done once more on the sketch screen, when the save fails: the report dialog opens, and no
+     * share screen.
+     */
+    private static void failedSaveIsReported(PencilSketchActivity sketch) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        sketch.findViewById(R.id.done).performClick();
+        Host.waitFor(() -> shadowOf(sketch).peekNextStartedActivity() != null
+                || (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.msg) != null));
+        assertNull(shadowOf(sketch).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+    }
+
+    @Test
+    public void laterSavesThatFailAreReportedNotSharedAsTheEarlierOne() throws Exception {
+        PencilSketchActivity sketch = Host.openSketch(Host.addPicture("picture.png", 80, 60));
+        sketch.findViewById(R.id.done).performClick();
+        Host.waitFor(() -> shadowOf(sketch).getNextStartedActivity() != null);
+
+        // The snapshot fails: the picture's layout has no width to capture.
+        View picture = sketch.findViewById(R.id.main_lay);
+        int width = picture.getLayoutParams().width;
+        picture.getLayoutParams().width = 0;
+        picture.requestLayout();
+        failedSaveIsReported(sketch);
+
+        picture.getLayoutParams().width = width;
+        picture.requestLayout();
+        Host.loseStorage();
+        failedSaveIsReported(sketch);
     }
 
     @Test
