@@ -760,8 +760,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
 
                     if (bitmap != null) {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(originalBitmap.getWidth(), originalBitmap.getHeight());
-                        // -1 is RelativeLayout.TRUE for a verb rule.
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         mainLayout.setLayoutParams(params);
 
                         // Max and progress are both 100, matching the strength used for the first

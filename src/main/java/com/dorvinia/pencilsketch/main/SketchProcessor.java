@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.os.Build;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -159,7 +160,7 @@ public class SketchProcessor
     }
 
     // Each style combines desaturation, inversion, blur and a dodge blend with different strengths
-    @RequiresApi(api = 17)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public Bitmap applyStyle(int sketchStyle, int intensity)
     {
         // Intensity is treated as a percentage from 1 to 100. 101 - intensity reverses it within
