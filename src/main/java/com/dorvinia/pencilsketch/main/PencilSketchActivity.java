@@ -331,9 +331,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
                                 // Frame names are resolved as drawable resource names. An unknown
                                 // name yields 0, which clears the background the same way position
                                 // 0 does.
-                                int check=getResources().getIdentifier(ImageFilters.frames[position], "drawable", getPackageName());
-
-                                frameImageView.setBackgroundResource(check);
+                                frameImageView.setBackgroundResource(getResources().getIdentifier(ImageFilters.frames[position], "drawable", getPackageName()));
                             }
                         } catch (Exception | Error e) {
                             e.printStackTrace();
@@ -423,7 +421,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
 
                     // Millisecond timestamp keeps names distinct between saves, e.g.
                     // "Image_123456789.png".
-                    String imageFileName = "Image" + "_" + System.currentTimeMillis() + ".png";
+                    String imageFileName = "Image_" + System.currentTimeMillis() + ".png";
 
                     saveResult2 = ImageSaver.saveToGallery(PencilSketchActivity.this, workingBitmap, imageFileName, "Pencil Sketch");
                     Thread.sleep(1000);
@@ -540,7 +538,6 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
                 emailIntent.setData(Uri.parse("mailto:")); // only email apps should handle this
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.dev_mail)});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " V1.3 4");
-                String errOS=getResources().getString(R.string.error_on_save);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.email_message)+" "+getResources().getString(R.string.image)+".\n\n"+errorMsg+"\n\n"+ getResources().getString(R.string.do_not_edit_info)+"\n"+AppUtils.getDeviceInfo(PencilSketchActivity.this));
 
                 try {

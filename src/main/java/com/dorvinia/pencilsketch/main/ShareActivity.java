@@ -119,12 +119,12 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      */
     private void sendFeedbackEmail() {
         String emailId = "feedback@mail.example";
-        String subject = ShareActivity.this.getResources().getString(R.string.app_name) + " V" + "1.3" + " 4";
+        String subject = ShareActivity.this.getResources().getString(R.string.app_name) + " V1.3 4";
 
         String body = ShareActivity.this.getResources().getString(R.string.email_msg);
         // Subject and body are uri-encoded so spaces and line breaks survive in the mailto query.
         String uriText = "mailto:" + emailId +
-                "?cc=" + "" +
+                "?cc=" +
                 "&subject=" + Uri.encode(subject) +
                 "&body=" + Uri.encode(body);
 
@@ -146,7 +146,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     public void shareImage() {
         String shareStr = ShareActivity.this.getResources().getString(R.string.sharetext1) + " " + ShareActivity.this.getResources().getString(R.string.app_name) + "\n\n";
 
-        SketchApplication sketchApplication = this.sketchApplication;
         BitmapUtils.share(this, imageUri, ShareActivity.this.getResources().getString(R.string.app_name), shareStr, sketchApplication != null && sketchApplication.isPremium(), ImageSaver.MediaType.IMAGE);
     }
 
@@ -157,7 +156,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      */
     public void initViews() {
         typeface = Typeface.createFromAsset(ShareActivity.this.getResources().getAssets(), "font.TTF");
-        premiumText = (TextView) this.findViewById(R.id.premium_txt);
+        premiumText = this.findViewById(R.id.premium_txt);
         premiumLayout = findViewById(R.id.premium_lay);
         imageView = this.findViewById(R.id.image);
         premiumText.setTypeface(this.typeface);
@@ -174,10 +173,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             final Dialog dialog = new Dialog(ShareActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
             dialog.setContentView(R.layout.exitalert_dialog);
             dialog.setCancelable(true);
-            TextView header = (TextView) dialog.findViewById(R.id.header_text);
-            TextView msg = (TextView) dialog.findViewById(R.id.msg);
-            Button Yes = (Button) dialog.findViewById(R.id.btn_yes);
-            Button No = (Button) dialog.findViewById(R.id.btn_no);
+            TextView header = dialog.findViewById(R.id.header_text);
+            TextView msg = dialog.findViewById(R.id.msg);
+            Button Yes = dialog.findViewById(R.id.btn_yes);
+            Button No = dialog.findViewById(R.id.btn_no);
             Resources res = getResources();
             header.setText(res.getString(R.string.save_img_title));
 
@@ -216,31 +215,31 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             sketchApplication.adManager.showMoreAppsAd(ShareActivity.this, findViewById(R.id.moreAppAd_rel), templateStyle);
         }
 
-        ((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
+        findViewById(R.id.lay_good).setOnClickListener(this);
+        findViewById(R.id.lay_bad).setOnClickListener(this);
+        findViewById(R.id.lay_excellent).setOnClickListener(this);
+        findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
 
-        faceViews[0] = (View) findViewById(R.id.img_b);
-        faceViews[1] = (View) findViewById(R.id.img_g);
-        faceViews[2] = (View) findViewById(R.id.img_e);
+        faceViews[0] = findViewById(R.id.img_b);
+        faceViews[1] = findViewById(R.id.img_g);
+        faceViews[2] = findViewById(R.id.img_e);
 
-        rateTextViews[0] = (TextView) findViewById(R.id.txt_b);
-        rateTextViews[1] = (TextView) findViewById(R.id.txt_g);
-        rateTextViews[2] = (TextView) findViewById(R.id.txt_e);
+        rateTextViews[0] = findViewById(R.id.txt_b);
+        rateTextViews[1] = findViewById(R.id.txt_g);
+        rateTextViews[2] = findViewById(R.id.txt_e);
 
-        rateLayouts[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-        rateLayouts[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-        rateLayouts[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
+        rateLayouts[0] = findViewById(R.id.lay_UseBad);
+        rateLayouts[1] = findViewById(R.id.lay_UseGood);
+        rateLayouts[2] = findViewById(R.id.lay_UseExcellent);
         rateLayouts[0].setOnClickListener(this);
         rateLayouts[1].setOnClickListener(this);
         rateLayouts[2].setOnClickListener(this);
 
 
-        helpFeedbackLayout = (LinearLayout) findViewById(R.id.lay_helpFeedback);
-        instructionsLayout = (LinearLayout) findViewById(R.id.lay_instructions);
+        helpFeedbackLayout = findViewById(R.id.lay_helpFeedback);
+        instructionsLayout = findViewById(R.id.lay_instructions);
 
         // "feedBack" becomes true once any rating tab is tapped. From then on, the feedback panel
         // gives way to the more-apps area.
@@ -248,19 +247,19 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
 
                 false)) {
             helpFeedbackLayout.setVisibility(View.GONE);
-            RelativeLayout moreDealsRelLayout = (RelativeLayout) findViewById(R.id.moreAppAd_rel);
+            RelativeLayout moreDealsRelLayout = findViewById(R.id.moreAppAd_rel);
             moreDealsRelLayout.setVisibility(View.VISIBLE);
 
 
         } else {
             helpFeedbackLayout.setVisibility(View.VISIBLE);
-            RelativeLayout moreDealsRelLayout = (RelativeLayout) findViewById(R.id.moreAppAd_rel);
+            RelativeLayout moreDealsRelLayout = findViewById(R.id.moreAppAd_rel);
             moreDealsRelLayout.setVisibility(View.GONE);
 
         }
-        ((RelativeLayout) findViewById(R.id.lay_TabBad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabGood)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabExcelent)).setOnClickListener(this);
+        findViewById(R.id.lay_TabBad).setOnClickListener(this);
+        findViewById(R.id.lay_TabGood).setOnClickListener(this);
+        findViewById(R.id.lay_TabExcelent).setOnClickListener(this);
 
         premiumText.setOnClickListener(premiumClickListener);
     }
@@ -306,7 +305,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         super.onActivityResult(i, i2, intent);
         if (i == 2299) {
             helpFeedbackLayout.setVisibility(View.GONE);
-            RelativeLayout moreAppsRelLayout = (RelativeLayout) findViewById(R.id.moreAppAd_rel);
+            RelativeLayout moreAppsRelLayout = findViewById(R.id.moreAppAd_rel);
             moreAppsRelLayout.setVisibility(View.VISIBLE);
             return;
         }
@@ -317,13 +316,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
                 rewardType = (PremiumActivity.RewardType) rewardedTypeObject;
             }
 
-            SketchApplication sketchApplication = this.sketchApplication;
             // A purchase made on the premium screen is passed on to the ad manager, and the image
             // is saved again.
             if (sketchApplication != null && sketchApplication.isPremium()) {
-                SketchApplication sketchApplication2 = this.sketchApplication;
-
-                sketchApplication2.adManager.setPremium(this.sketchApplication.isPremium());
+                sketchApplication.adManager.setPremium(sketchApplication.isPremium());
 
                 this.saveImage();
                 premiumLayout.setVisibility(View.GONE);
@@ -459,7 +455,6 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      */
     protected void onResume() {
         super.onResume();
-        SketchApplication sketchApplication = this.sketchApplication;
         if (sketchApplication != null) {
             sketchApplication.adManager.loadBannerAd(ShareActivity.this.findViewById(R.id.ad_container));
         }
