@@ -89,11 +89,11 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
     private float screenHeight;
     private Bitmap originalBitmap;
     private SketchProcessor sketchProcessor;
-    private Bitmap frameBitmap;
+    private Bitmap watermarkBitmap;
     private Bitmap sketchBitmap;
     private LinearLayout logoLayout;
     private SketchApplication app = null;
-    private ImageSaver.SaveResult saveResult2;
+    private ImageSaver.SaveResult saveResult;
     private RelativeLayout effectButtonLayout;
     private ImageView sketchButton;
     private TextView sketchText;
@@ -388,7 +388,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
 
         logoLayout.setDrawingCacheEnabled(true);
 
-        frameBitmap = Bitmap.createBitmap(logoLayout.getDrawingCache());
+        watermarkBitmap = Bitmap.createBitmap(logoLayout.getDrawingCache());
 
         logoLayout.setDrawingCacheEnabled(false);
         logoLayout.setVisibility(View.INVISIBLE);
@@ -399,7 +399,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
         progressDialog.setCancelable(false);
         progressDialog.show();
         // A result left from an earlier save must not stand for this one.
-        saveResult2 = null;
+        saveResult = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -413,17 +413,17 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
                         if (app.isWatermarkRemoved()) {
                             workingBitmap = sharedBitmap;
                         } else {
-                            workingBitmap = ImageFilters.addWatermark(sharedBitmap, frameBitmap);
+                            workingBitmap = ImageFilters.addWatermark(sharedBitmap, watermarkBitmap);
                         }
                     } else {
-                        workingBitmap = ImageFilters.addWatermark(sharedBitmap, frameBitmap);
+                        workingBitmap = ImageFilters.addWatermark(sharedBitmap, watermarkBitmap);
                     }
 
                     // Millisecond timestamp keeps names distinct between saves, e.g.
                     // "Image_123456789.png".
                     String imageFileName = "Image_" + System.currentTimeMillis() + ".png";
 
-                    saveResult2 = ImageSaver.saveToGallery(PencilSketchActivity.this, workingBitmap, imageFileName, "Pencil Sketch");
+                    saveResult = ImageSaver.saveToGallery(PencilSketchActivity.this, workingBitmap, imageFileName, "Pencil Sketch");
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -441,12 +441,12 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
 
                  // Null means saveToGallery never returned a result, so the captured stack trace
                  // is reported instead.
-                 if(saveResult2==null){
+                 if(saveResult==null){
                      showReportDialog(errorTrace);
                 }else {
                     // A result without a uri carries its own error message, which is reported
                     // instead.
-                    if (saveResult2.uri != null) { // saved successfully
+                    if (saveResult.uri != null) { // saved successfully
 
                         // With the application present, this activity is passed as the
                         // ShareCallback. Without it, the share screen opens directly.
@@ -462,7 +462,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
 
                     } else {
 
-                        showReportDialog(saveResult2.errorMessage);
+                        showReportDialog(saveResult.errorMessage);
 
 
                     }
@@ -573,24 +573,24 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
         Window window = dialog.getWindow();
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
-        TextView textHeadthree=dialog.findViewById(R.id.txtapp);
-        TextView textHeadthree2=dialog.findViewById(R.id.txt2);
-        final Button btnok=dialog.findViewById(R.id.btn_no);
-        final Button btncancel=dialog.findViewById(R.id.btn_yes);
-        textHeadthree.setTypeface(typeface);
-        textHeadthree2.setTypeface(typeface);
-        btnok.setTypeface(typeface);
-        btncancel.setTypeface(typeface);
-        textHeadthree2.setText(getResources().getString(R.string.leavepage_alert));
-        textHeadthree.setText(getResources().getString(R.string.alert));
-        btnok.setOnClickListener(new View.OnClickListener() {
+        TextView titleText=dialog.findViewById(R.id.txtapp);
+        TextView messageText=dialog.findViewById(R.id.txt2);
+        final Button btnNo=dialog.findViewById(R.id.btn_no);
+        final Button btnYes=dialog.findViewById(R.id.btn_yes);
+        titleText.setTypeface(typeface);
+        messageText.setTypeface(typeface);
+        btnNo.setTypeface(typeface);
+        btnYes.setTypeface(typeface);
+        messageText.setText(getResources().getString(R.string.leavepage_alert));
+        titleText.setText(getResources().getString(R.string.alert));
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 dialog.dismiss();
             }
         });
-        btncancel.setOnClickListener(new View.OnClickListener() {
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -608,7 +608,7 @@ public class PencilSketchActivity extends Activity implements View.OnClickListen
         Intent intent = new Intent(this, ShareActivity.class);
         // Called only after a save whose result has a uri, so the share screen receives the saved
         // image.
-        intent.setData(saveResult2.uri);
+        intent.setData(saveResult.uri);
         intent.putExtra("activity","PencilSketchActivity");
         startActivity(intent);
     }

@@ -175,17 +175,17 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
             dialog.setCancelable(true);
             TextView header = dialog.findViewById(R.id.header_text);
             TextView msg = dialog.findViewById(R.id.msg);
-            Button Yes = dialog.findViewById(R.id.btn_yes);
-            Button No = dialog.findViewById(R.id.btn_no);
+            Button yes = dialog.findViewById(R.id.btn_yes);
+            Button no = dialog.findViewById(R.id.btn_no);
             Resources res = getResources();
             header.setText(res.getString(R.string.save_img_title));
 
             msg.setText(getResources().getString(R.string.saved) + " " + Environment.DIRECTORY_PICTURES +" :-> Pencil Sketch");
-            No.setText(res.getString(R.string.ok));
+            no.setText(res.getString(R.string.ok));
             // Only one button is shown, so the dialog works as a notice.
-            Yes.setVisibility(View.GONE);
+            yes.setVisibility(View.GONE);
 
-            No.setOnClickListener(new View.OnClickListener() {
+            no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -247,14 +247,14 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
 
                 false)) {
             helpFeedbackLayout.setVisibility(View.GONE);
-            RelativeLayout moreDealsRelLayout = findViewById(R.id.moreAppAd_rel);
-            moreDealsRelLayout.setVisibility(View.VISIBLE);
+            RelativeLayout moreAppsRelLayout = findViewById(R.id.moreAppAd_rel);
+            moreAppsRelLayout.setVisibility(View.VISIBLE);
 
 
         } else {
             helpFeedbackLayout.setVisibility(View.VISIBLE);
-            RelativeLayout moreDealsRelLayout = findViewById(R.id.moreAppAd_rel);
-            moreDealsRelLayout.setVisibility(View.GONE);
+            RelativeLayout moreAppsRelLayout = findViewById(R.id.moreAppAd_rel);
+            moreAppsRelLayout.setVisibility(View.GONE);
 
         }
         findViewById(R.id.lay_TabBad).setOnClickListener(this);
@@ -265,18 +265,18 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     }
 
     /**
-     * i is a view id. The layout with that id is shown and the rest are hidden. An id that matches
+     * id is a view id. The layout with that id is shown and the rest are hidden. An id that matches
      * none hides all three.
      */
-    public void selectRatingLayout(int i) {
-        int i2 = 0;
-        while (i2 < rateLayouts.length) {
-            if (rateLayouts[i2].getId() == i) {
-                rateLayouts[i2].setVisibility(View.VISIBLE);
+    public void selectRatingLayout(int id) {
+        int index = 0;
+        while (index < rateLayouts.length) {
+            if (rateLayouts[index].getId() == id) {
+                rateLayouts[index].setVisibility(View.VISIBLE);
             } else {
-                rateLayouts[i2].setVisibility(View.GONE);
+                rateLayouts[index].setVisibility(View.GONE);
             }
-            i2++;
+            index++;
         }
     }
 
@@ -284,15 +284,15 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      * The matching text turns green and the others go back to the normal text color. An unmatched
      * id resets all three.
      */
-    public void highlightRatingText(int i) {
-        int i2 = 0;
-        while (i2 < rateTextViews.length) {
-            if (rateTextViews[i2].getId() == i) {
-                rateTextViews[i2].setTextColor(ContextCompat.getColor(ShareActivity.this, R.color.green));
+    public void highlightRatingText(int id) {
+        int index = 0;
+        while (index < rateTextViews.length) {
+            if (rateTextViews[index].getId() == id) {
+                rateTextViews[index].setTextColor(ContextCompat.getColor(ShareActivity.this, R.color.green));
             } else {
-                rateTextViews[i2].setTextColor(ContextCompat.getColor(ShareActivity.this, R.color.textColor1));
+                rateTextViews[index].setTextColor(ContextCompat.getColor(ShareActivity.this, R.color.textColor1));
             }
-            i2++;
+            index++;
         }
     }
 
@@ -301,15 +301,15 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      * result code. It swaps the feedback panel for the more-apps area. Request code 1111 is the
      * premium screen's result, and it is ignored when no intent comes back.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 2299) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 2299) {
             helpFeedbackLayout.setVisibility(View.GONE);
             RelativeLayout moreAppsRelLayout = findViewById(R.id.moreAppAd_rel);
             moreAppsRelLayout.setVisibility(View.VISIBLE);
             return;
         }
-        if (i == 1111 && intent != null) {
+        if (requestCode == 1111 && intent != null) {
             PremiumActivity.RewardType rewardType = null;
             Object rewardedTypeObject = intent.getSerializableExtra("rewardVideoDialogType");
             if (rewardedTypeObject instanceof PremiumActivity.RewardType) {

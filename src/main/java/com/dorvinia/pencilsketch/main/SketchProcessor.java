@@ -37,30 +37,30 @@ public class SketchProcessor
 
     private Bitmap blur(Bitmap bitmap, float radius)
     {
-        RenderScript rs_ = null;
+        RenderScript rs = null;
         try
         {
 
             // RenderScript needs the context from the Builder.
-            rs_ = RenderScript.create(this.context);
-            Allocation alloc = Allocation.createFromBitmap(rs_, bitmap);
-            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs_, Element.U8_4(rs_));
+            rs = RenderScript.create(this.context);
+            Allocation alloc = Allocation.createFromBitmap(rs, bitmap);
+            ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
             // A percentage maps to a blur radius. For example, 100 gives 25 and 1 gives 0.25. A
             // radius of 0, from 0 or from 101 - 101, is outside the intrinsic's range and ends in
             // the fallback below.
             blur.setRadius(radius * 25 / 100);
             blur.setInput(alloc);
             Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Allocation outAlloc = Allocation.createFromBitmap(rs_, resultBitmap);
+            Allocation outAlloc = Allocation.createFromBitmap(rs, resultBitmap);
             blur.forEach(outAlloc);
             outAlloc.copyTo(resultBitmap);
-            rs_.destroy();
+            rs.destroy();
             return resultBitmap;
         } catch (Exception e)
         { // on failure, release the context and fall back to the unblurred bitmap
-            if (rs_ != null)
+            if (rs != null)
             {
-                rs_.destroy();
+                rs.destroy();
             }
             return bitmap;
         }
