@@ -301,6 +301,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
      * result code. It swaps the feedback panel for the more-apps area. Request code 1111 is the
      * premium screen's result, and it is ignored when no intent comes back.
      */
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 2299) {
@@ -334,6 +335,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         }
     }
 
+    @Override
     public void onClick(View v) {
         Intent intent;
         switch (v.getId()) {
@@ -419,6 +421,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         }
     }
 
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -440,6 +443,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     /**
      * sketchBitmap exists only after a save, so it is recycled only if set.
      */
+    @Override
     protected void onDestroy() {
         if (sketchBitmap != null) {
             sketchBitmap.recycle();
@@ -453,6 +457,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
     /**
      * The banner is requested again on every resume.
      */
+    @Override
     protected void onResume() {
         super.onResume();
         if (sketchApplication != null) {
@@ -460,10 +465,12 @@ public class ShareActivity extends Activity implements View.OnClickListener, Sha
         }
     }
 
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
 
+    @Override
     public void onPause() {
         super.onPause();
     }
